@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.fluid.FluidState (Minecraft 1.21.1), written for this project. The stand-in
+// has no fluid blocks, so every state holds the empty fluid.
+package net.minecraft;
+
+public final class class_3610 {
+    public static final class_3610 EMPTY = new class_3610();
+
+    private class_3610() {}
+
+    public boolean method_15769() { return this == EMPTY; }
+}

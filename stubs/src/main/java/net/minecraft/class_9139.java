@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.network.codec.PacketCodec (Minecraft 1.21.1), written for this project.
+package net.minecraft;
+
+public interface class_9139<B, V> {
+    V decode(B buf);
+
+    void encode(B buf, V value);
+
+    static <B, V> class_9139<B, V> method_56437(class_9142<B, V> encoder, class_9141<B, V> decoder) {
+        return new class_9139<>() {
+            @Override public V decode(B buf) { return decoder.decode(buf); }
+            @Override public void encode(B buf, V value) { encoder.encode(buf, value); }
+        };
+    }
+}
