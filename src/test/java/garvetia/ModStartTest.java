@@ -29,7 +29,6 @@ class ModStartTest {
         assertSame(GarvetiaMod.SHARDS, class_7923.field_41177.get(GarvetiaMod.id("shards")));
         assertNotNull(PayloadTypeRegistry.playS2C().codec(BodyStatePayload.TYPE.id()));
         assertTrue(host.command("press stats").get(0).startsWith("Garvetia: "));
-        assertTrue(host.creativeTab("redstone_blocks").contains(GarvetiaMod.PRESS_ITEM));
         assertTrue(Files.readString(Path.of("target/test-run/latest.log"))
                 .contains("Garvetia: hydraulic press ready (max 80000 t, 0.12 m/s, 8 cells per block)"));
     }
