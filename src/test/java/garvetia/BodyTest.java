@@ -10,7 +10,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
-import net.minecraft.class_2680;
 import net.minecraft.class_3222;
 
 import host.Host;
@@ -25,13 +24,6 @@ class BodyTest {
     @AfterAll
     static void back() { GarvetiaConfig.cellsPerBlock = 8; }
 
-    /** A body made from the block at pos, on a stone floor. */
-    static CrushBody body(class_2338 pos, String block) {
-        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) Hosted.set(pos.offset(x, -1, z), Host.block("stone"));
-        class_2680 state = Host.block(block).method_9564();
-        return CrushBody.fromBlock(HOST.world, pos, state, CrushMaterial.of(state));
-    }
-
     static void sleep(CrushBody b) {
         for (int t = 0; t < 200 && !b.sleeping; t++) HOST.tick(1);
         assertTrue(b.sleeping, "body never slept");
@@ -44,7 +36,7 @@ class BodyTest {
 
     @Test
     void aBodySleepsWhenCalmAndWakesWhenItsBlocksChange() {
-        CrushBody b = body(new class_2338(800, 64, 0), "iron_block");
+        CrushBody b = Hosted.body(new class_2338(800, 64, 0), "iron_block");
         sleep(b);
         assertTrue(still(b));
         Hosted.set(new class_2338(801, 64, 0), Host.block("stone"));
@@ -55,7 +47,7 @@ class BodyTest {
     @Test
     void particlesBelowTheFloorAreDroppedAndAnEmptyBodyDiscarded() {
         // Near the world floor (y -64): local y -20 lies below it.
-        CrushBody b = body(new class_2338(830, -60, 0), "iron_block");
+        CrushBody b = Hosted.body(new class_2338(830, -60, 0), "iron_block");
         HOST.tick(1);
         class_2487 nbt = HOST.save(b);
         b.method_31472();
@@ -75,7 +67,7 @@ class BodyTest {
 
     @Test
     void anAttackBreaksTheBodyWithDropsUnlessCreative() {
-        CrushBody b = body(new class_2338(860, 64, 0), "iron_block");
+        CrushBody b = Hosted.body(new class_2338(860, 64, 0), "iron_block");
         HOST.tick(1);
         class_3222 player = HOST.addPlayer(862.5, 64, 0.5);
         int drops = HOST.world.drops.size(), sounds = HOST.world.sounds.size();
@@ -86,7 +78,7 @@ class BodyTest {
         assertSame(Host.block("iron_block").method_8389(), stack.getItem());
         assertTrue(HOST.world.sounds.subList(sounds, HOST.world.sounds.size()).stream()
                 .anyMatch(s -> s.sound().id().method_12832().equals("block.metal.break")));
-        CrushBody other = body(new class_2338(860, 64, 4), "iron_block");
+        CrushBody other = Hosted.body(new class_2338(860, 64, 4), "iron_block");
         HOST.tick(1);
         player.method_31549().field_7477 = true;
         HOST.attack(player, other);
@@ -96,8 +88,8 @@ class BodyTest {
 
     @Test
     void anExplosionPushesAGelBodyOnly() {
-        CrushBody gel = body(new class_2338(900, 64, 0), "slime_block");
-        CrushBody solid = body(new class_2338(900, 64, 6), "iron_block");
+        CrushBody gel = Hosted.body(new class_2338(900, 64, 0), "slime_block");
+        CrushBody solid = Hosted.body(new class_2338(900, 64, 6), "iron_block");
         sleep(gel);
         sleep(solid);
         HOST.world.method_8437(null, 900.5, 64.5, 3.5, 4, class_1937.class_7867.TNT);
@@ -109,7 +101,7 @@ class BodyTest {
 
     @Test
     void aBodySavesAndLoads() {
-        CrushBody b = body(new class_2338(940, 64, 0), "white_wool");
+        CrushBody b = Hosted.body(new class_2338(940, 64, 0), "white_wool");
         sleep(b);
         CrushBody copy = (CrushBody) HOST.load(HOST.save(b), HOST.world);
         assertSame(b.source(), copy.source());

@@ -35,7 +35,7 @@ class CommandTest {
 
     @Test
     void bodiesListsEachBody() {
-        CrushBody body = BodyTest.body(new class_2338(1140, 64, 0), "white_wool");
+        CrushBody body = Hosted.body(new class_2338(1140, 64, 0), "white_wool");
         HOST.tick(1);
         String line = HOST.command("press bodies").stream().filter(l -> l.contains(" at 1140 64 0:")).findFirst().orElseThrow();
         assertTrue(line.startsWith("[Garvetia] body block.minecraft.white_wool at 1140 64 0: x "));
@@ -44,7 +44,7 @@ class CommandTest {
 
     @Test
     void statsReportTheLastSimulationTick() {
-        BodyTest.body(new class_2338(1160, 64, 0), "white_wool");
+        Hosted.body(new class_2338(1160, 64, 0), "white_wool");
         HOST.tick(1);
         String line = HOST.command("press stats").get(0);
         assertTrue(line.matches("Garvetia: \\d+ active, \\d+ resting, \\d+ particles, \\d+ substeps, \\d+\\.\\d\\d ms last tick"), line);
@@ -53,7 +53,7 @@ class CommandTest {
 
     @Test
     void clearRemovesBodiesAndBursts() {
-        CrushBody body = BodyTest.body(new class_2338(1180, 64, 0), "white_wool");
+        CrushBody body = Hosted.body(new class_2338(1180, 64, 0), "white_wool");
         long n = HOST.world.entityList().stream().filter(e -> e instanceof CrushBody || e instanceof ShardBurst).count();
         assertEquals(List.of("Garvetia: removed " + n), HOST.command("press clear"));
         assertTrue(body.method_31481());

@@ -17,8 +17,7 @@ class ConfigTest {
 
     @AfterEach
     void defaults() throws Exception {
-        Files.deleteIfExists(file);
-        GarvetiaConfig.load();
+        Hosted.resetConfig();
     }
 
     @Test
@@ -41,7 +40,7 @@ class ConfigTest {
 
     @Test
     void aMissingFileIsWrittenWithComments() throws Exception {
-        Files.deleteIfExists(file);
+        Hosted.resetConfig();
         GarvetiaConfig.load();
         String text = Files.readString(file);
         assertTrue(text.startsWith("# Garvetia"));

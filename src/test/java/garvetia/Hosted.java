@@ -1,9 +1,13 @@
 package garvetia;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1657;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
@@ -14,7 +18,24 @@ import host.Host;
 
 /** The one host every test shares (it starts the mod through its loader), and scene helpers. */
 public final class Hosted {
-    public static final Host HOST = Host.start(Path.of("target/test-run"));
+    public static final Host HOST = start();
+
+    private static Host start() {
+        try {
+            Files.deleteIfExists(Path.of("target/test-run/config/garvetia.properties"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Host.start(Path.of("target/test-run"));
+    }
+
+    /** Back to the default settings (a file without keys), then no file, as at the start. */
+    public static void resetConfig() throws IOException {
+        Path file = FabricLoader.getInstance().getConfigDir().resolve("garvetia.properties");
+        Files.writeString(file, "");
+        GarvetiaConfig.load();
+        Files.delete(file);
+    }
 
     private Hosted() {}
 
@@ -28,6 +49,18 @@ public final class Hosted {
         }
         set(pos, GarvetiaMod.PRESS);
         return (PressBlockEntity) HOST.world.method_8321(pos);
+    }
+
+    /** A body made from the block at pos, on a stone floor. */
+    public static CrushBody body(class_2338 pos, String block) {
+        for (int x = -2; x <= 2; x++) for (int z = -2; z <= 2; z++) set(pos.offset(x, -1, z), Host.block("stone"));
+        net.minecraft.class_2680 state = Host.block(block).method_9564();
+        return CrushBody.fromBlock(HOST.world, pos, state, CrushMaterial.of(state));
+    }
+
+    /** Moves the client's player beside the spot, so the client tracks what happens there. */
+    public static void watch(int x, int y, int z) {
+        HOST.clientPlayer().method_5814(x + 3.5, y, z + 0.5);
     }
 
     /** Ticks until the press is idle (at most max ticks); returns the ticks taken. */

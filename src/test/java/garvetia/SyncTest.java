@@ -25,7 +25,7 @@ class SyncTest {
     void trackersGetFramesAndALateTrackerAFullOne() {
         class_3222 near = HOST.addPlayer(1002.5, 64, 0.5);
         class_3222 late = HOST.addPlayer(1500, 64, 0.5);
-        CrushBody body = BodyTest.body(new class_2338(1000, 64, 0), "iron_block");
+        CrushBody body = Hosted.body(new class_2338(1000, 64, 0), "iron_block");
         HOST.tick(5);
         List<BodyStatePayload> frames = received(near, body.method_5628());
         assertTrue(frames.size() >= 4);

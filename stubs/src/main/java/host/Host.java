@@ -181,6 +181,11 @@ public final class Host {
                 : class_2960.method_60655(id.substring(0, colon), id.substring(colon + 1)));
     }
 
+    /** The client's own player (made at the origin if there is none yet). */
+    public class_3222 clientPlayer() {
+        return clientPlayer != null ? clientPlayer : addPlayer(0, 64, 0);
+    }
+
     /** Adds a player; the first one added is the client's own player. */
     public class_3222 addPlayer(double x, double y, double z) {
         class_3222 p = new class_3222(world);
@@ -254,6 +259,7 @@ public final class Host {
             m.method_22904(e.field_6038 + (e.method_23317() - e.field_6038) * partialTick,
                     e.field_5971 + (e.method_23318() - e.field_5971) * partialTick,
                     e.field_5989 + (e.method_23321() - e.field_5989) * partialTick);
+            rec.drawing = e;
             r.method_3936(e, 0, partialTick, m, rec, class_765.method_23687(0, 15));
         }
         for (class_2586 be : clientWorld.blockEntities()) {
@@ -261,6 +267,7 @@ public final class Host {
             if (r == null) continue;
             class_4587 m = new class_4587();
             m.method_22904(be.method_11016().method_10263(), be.method_11016().method_10264(), be.method_11016().method_10260());
+            rec.drawing = be;
             r.method_3569(be, partialTick, m, rec, class_765.method_23687(0, 15), class_4608.field_21444);
         }
         return rec;

@@ -20,6 +20,8 @@ public final class Recording implements class_4597 {
     public static final class Vertex {
         public float x, y, z, u, v, nx, ny, nz;
         public int r, g, b, a, overlay, light;
+        /** The entity or block entity being rendered when the vertex was drawn. */
+        public Object source;
 
         @Override public String toString() {
             return String.format("(%.3f %.3f %.3f) uv %.4f %.4f light %d", x, y, z, u, v, light);
@@ -27,11 +29,18 @@ public final class Recording implements class_4597 {
     }
 
     private final Map<String, List<Vertex>> layers = new LinkedHashMap<>();
+    /** What the host is rendering now. */
+    Object drawing;
 
     /** Layer name to its vertices, in the order drawn. */
     public Map<String, List<Vertex>> layers() { return layers; }
 
     public List<Vertex> layer(String name) { return layers.getOrDefault(name, List.of()); }
+
+    /** The vertices the given entity or block entity drew into the layer. */
+    public List<Vertex> drawnBy(String layer, Object source) {
+        return layer(layer).stream().filter(v -> v.source == source).toList();
+    }
 
     @Override public class_4588 getBuffer(class_1921 layer) {
         List<Vertex> out = layers.computeIfAbsent(layer.toString(), k -> new ArrayList<>());
@@ -42,6 +51,7 @@ public final class Recording implements class_4597 {
                 Vector4f p = pose.position().transform(new Vector4f(x, y, z, 1));
                 cur = new Vertex();
                 cur.x = p.x; cur.y = p.y; cur.z = p.z;
+                cur.source = drawing;
                 out.add(cur);
                 return this;
             }

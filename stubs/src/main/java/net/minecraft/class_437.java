@@ -16,7 +16,7 @@ public abstract class class_437 {
 
     protected class_437(class_2561 title) { this.title = title; }
 
-    /** Lays the screen out anew for the size (also on a resize), then fires AFTER_INIT. */
+    /** Lays the screen out anew for the size, then fires AFTER_INIT; a window resize calls it again. */
     public final void init(class_310 client, int width, int height) {
         field_22787 = client;
         field_22789 = width;
@@ -40,11 +40,5 @@ public abstract class class_437 {
     /** The host's screen tick: fires the screen's before-tick listeners. */
     public void tick() {
         if (beforeTick != null) beforeTick.invoker().beforeTick(this);
-    }
-
-    /** A window resize that keeps the widgets. */
-    public void setSize(int width, int height) {
-        field_22789 = width;
-        field_22790 = height;
     }
 }
