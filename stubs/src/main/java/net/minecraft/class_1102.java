@@ -10,9 +10,5 @@ public abstract class class_1102 implements class_1113 {
 
     protected class_1102(class_3414 sound, class_3419 category, class_5819 random) { this.sound = sound; }
 
-    public class_3414 getSound() { return sound; }
     public float getVolume() { return field_5442; }
-    public float getPitch() { return field_5441; }
-    public boolean isRepeatable() { return field_5446; }
-    public class_243 getPosition() { return new class_243(field_5439, field_5450, field_5449); }
 }

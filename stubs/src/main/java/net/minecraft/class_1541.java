@@ -15,8 +15,6 @@ public class class_1541 extends class_1297 {
 
     public void method_6967(int fuse) { this.fuse = fuse; }
 
-    public int getFuse() { return fuse; }
-
     @Override public void method_5773() {
         if (--fuse <= 0) {
             method_31472();

@@ -3,8 +3,6 @@
 // shape and render layer.
 package net.minecraft;
 
-import java.util.List;
-
 public final class class_2246 {
     private class_2246() {}
 
@@ -37,10 +35,7 @@ public final class class_2246 {
     public static final class_2248 DIRT = tagged(reg("dirt", s(0.5f, class_2498.GRAVEL)), class_3481.field_29822);
     public static final class_2248 SAND = tagged(reg("sand", s(0.5f, class_2498.SAND)), class_3481.field_15466);
     public static final class_2248 WHITE_WOOL = tagged(reg("white_wool", s(0.8f, class_2498.field_11543)), class_3481.field_15481);
-    public static final class_2248 OAK_PLANKS = reg("oak_planks", s(2, class_2498.field_11547));
     public static final class_2248 GLASS = reg("glass", s(0.3f, class_2498.field_11537).layer("translucent"));
-    public static final class_2248 OAK_SLAB = reg("oak_slab", s(2, class_2498.field_11547)
-            .shape(new class_265(List.of(new class_238(0, 0, 0, 1, 0.5, 1)))));
     public static final class_2248 field_10008 = reg("moving_piston", s(-1, class_2498.STONE).shape(class_265.EMPTY));
     public static final class_2248 field_10030 = reg("slime_block", s(0, class_2498.SLIME).layer("translucent"));
     public static final class_2248 field_21211 = reg("honey_block", s(0, class_2498.HONEY).layer("translucent"));

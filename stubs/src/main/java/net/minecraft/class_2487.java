@@ -3,23 +3,18 @@ package net.minecraft;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class class_2487 implements class_2520 {
     private final Map<String, class_2520> values = new LinkedHashMap<>();
 
     @Override public byte getType() { return 10; }
 
-    public Set<String> getKeys() { return values.keySet(); }
-
     public class_2520 method_10566(String key, class_2520 value) { return values.put(key, value); }
     public class_2520 method_10580(String key) { return values.get(key); }
 
     private void put(String key, int type, Object v) { values.put(key, new Value((byte) type, v)); }
-    public void putByte(String key, byte v) { put(key, 1, v); }
     public void method_10556(String key, boolean v) { put(key, 1, (byte) (v ? 1 : 0)); }
     public void method_10569(String key, int v) { put(key, 3, v); }
-    public void putLong(String key, long v) { put(key, 4, v); }
     public void method_10548(String key, float v) { put(key, 5, v); }
     public void putDouble(String key, double v) { put(key, 6, v); }
     public void method_10582(String key, String v) { put(key, 8, v); }

@@ -31,8 +31,6 @@ public class class_2689<O, S> {
 
     public S method_11664() { return states.get(0); }
 
-    public List<S> states() { return states; }
-
     /** Stand-in for StateManager.Builder. */
     public static class class_2690<O, S> {
         final List<class_2769<?>> properties = new ArrayList<>();

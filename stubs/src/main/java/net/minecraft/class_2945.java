@@ -26,8 +26,6 @@ public final class class_2945 {
 
     public Object[] values() { return values.clone(); }
 
-    public void copyFrom(class_2945 other) { System.arraycopy(other.values, 0, values, 0, Math.min(values.length, other.values.length)); }
-
     /** Stand-in for DataTracker.Builder. */
     public static final class class_9222 {
         private Object[] values = new Object[0];

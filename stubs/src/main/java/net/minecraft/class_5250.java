@@ -23,8 +23,6 @@ public class class_5250 implements class_2561 {
 
     public String key() { return key; }
 
-    public Object[] args() { return args; }
-
     @Override public String getString() {
         if (literal != null) return literal;
         String pattern = language().get(key);

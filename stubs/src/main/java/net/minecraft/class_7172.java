@@ -34,8 +34,6 @@ public final class class_7172<T> {
 
     public String key() { return key; }
     public T getValue() { return value; }
-    public class_2561 valueText() { return valueText.toString(class_2561.method_43471(key), value); }
-    public class_2561 tooltip() { return tooltip.apply(value); }
     public List<T> values() { return callbacks.values(); }
 
     public void setValue(T v) {

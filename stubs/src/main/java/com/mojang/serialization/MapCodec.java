@@ -8,6 +8,4 @@ public class MapCodec<A> {
     private final Function<?, A> factory;
 
     public MapCodec(Function<?, A> factory) { this.factory = factory; }
-
-    public Function<?, A> factory() { return factory; }
 }

@@ -30,8 +30,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    public Path getGameDir() { return gameDir; }
-
     public Path getConfigDir() { return gameDir.resolve("config"); }
 
     /** minecraft plus the id of every mod found. */
