@@ -42,6 +42,21 @@ class SyncTest {
     }
 
     @Test
+    void aFrameAfterParticlesAreDroppedCarriesRestPositions() {
+        class_3222 near = HOST.addPlayer(1052.5, -60, 0.5);
+        CrushBody body = Hosted.body(new class_2338(1050, -60, 0), "white_wool");
+        HOST.tick(2);
+        int n = body.particleCount();
+        body.solver.x[1] = -20f;
+        HOST.tick(1);
+        List<BodyStatePayload> frames = received(near, body.method_5628());
+        BodyStatePayload last = frames.get(frames.size() - 1);
+        assertEquals((n - 1) * 3, last.pos().length);
+        assertEquals((n - 1) * 3, last.rest().length);
+        assertEquals(0, frames.get(frames.size() - 2).rest().length);
+    }
+
+    @Test
     void aTooLongPayloadIsRefused() {
         class_9129 buf = new class_9129();
         buf.method_10804(7).method_53002(0).method_53002(0).method_53002(0);
