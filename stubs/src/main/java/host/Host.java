@@ -127,16 +127,13 @@ public final class Host {
     }
 
     private Runnable updateCopy(class_1297 e) {
-        class_2945 data = e.dataTracker();
-        Object[] values = data.values();
+        Object[] values = e.dataTracker().values();
         double x = e.method_23317(), y = e.method_23318(), z = e.method_23321();
         int id = e.method_5628();
         return () -> {
             class_1297 copy = clientWorld.method_8469(id);
             if (copy == null) return;
-            Object[] target = copy.dataTracker().values();
-            System.arraycopy(values, 0, target, 0, Math.min(values.length, target.length));
-            for (int i = 0; i < target.length; i++) copy.dataTracker().method_12778(new class_2940<>(i, null), target[i]);
+            copy.dataTracker().load(values);
             copy.method_5814(x, y, z);
         };
     }

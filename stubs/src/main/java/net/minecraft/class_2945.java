@@ -26,6 +26,9 @@ public final class class_2945 {
 
     public Object[] values() { return values.clone(); }
 
+    /** The host's sync: the values sent from the server's copy of the entity. */
+    public void load(Object[] from) { System.arraycopy(from, 0, values, 0, Math.min(from.length, values.length)); }
+
     /** Stand-in for DataTracker.Builder. */
     public static final class class_9222 {
         private Object[] values = new Object[0];
