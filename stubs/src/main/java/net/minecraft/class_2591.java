@@ -11,10 +11,6 @@ public final class class_2591<T extends class_2586> {
 
     private class_2591(class_5559<? extends T> factory, Set<class_2248> blocks) { this.factory = factory; this.blocks = blocks; }
 
-    public T instantiate(class_2338 pos, class_2680 state) {
-        return blocks.contains(state.method_26204()) ? factory.create(pos, state) : null;
-    }
-
     /** Stand-in for BlockEntityType.BlockEntityFactory. */
     @FunctionalInterface
     public interface class_5559<T extends class_2586> {
