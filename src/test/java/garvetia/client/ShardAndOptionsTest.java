@@ -24,11 +24,13 @@ import host.Recording;
 class ShardAndOptionsTest {
     private static final Host HOST = Hosted.HOST;
 
-    private static ShardBurst burst(class_2338 pos, String block) {
+    /** A burst of the block under a press at pos, over a wide floor depth blocks below the press. */
+    private static ShardBurst burst(class_2338 pos, String block, String floor, int depth) {
         Hosted.watch(pos.method_10263(), pos.method_10264(), pos.method_10260());
         // a wide floor, so every shard lands on it
-        for (int x = -12; x <= 12; x++) for (int z = -12; z <= 12; z++) Hosted.set(pos.offset(x, -2, z), Host.block("stone"));
-        PressBlockEntity press = Hosted.press(pos, Host.block(block));
+        for (int x = -12; x <= 12; x++) for (int z = -12; z <= 12; z++) Hosted.set(pos.offset(x, -depth, z), Host.block(floor));
+        Hosted.set(pos.method_10087(1), Host.block(block));
+        PressBlockEntity press = Hosted.press(pos, null);
         HOST.command("press start " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260());
         for (int t = 0; t < 200 && Hosted.near(ShardBurst.class, pos.method_10087(1), 0.5).isEmpty(); t++) HOST.tick(1);
         HOST.tick(1);
@@ -42,7 +44,7 @@ class ShardAndOptionsTest {
 
     @Test
     void shardsFlyFallRestAndShrinkAway() {
-        ShardBurst burst = burst(new class_2338(2700, 64, 0), "diamond_block");
+        ShardBurst burst = burst(new class_2338(2700, 64, 0), "diamond_block", "stone", 2);
         ShardClient.Burst b = ShardClient.data(burst);
         assertEquals(burst.count(), b.shards.size());
         assertFalse(b.translucent || b.glassy);
@@ -59,11 +61,22 @@ class ShardAndOptionsTest {
         HOST.tick(30);
         assertTrue(HOST.render(0f).drawnBy(layer, burst).isEmpty());
 
-        ShardBurst glass = burst(new class_2338(2740, 64, 0), "glass");
+        ShardBurst glass = burst(new class_2338(2740, 64, 0), "glass", "stone", 2);
         assertTrue(ShardClient.data(glass).glassy);
         Recording rec = HOST.render(0.5f);
         assertFalse(rec.drawnBy("entity_translucent:minecraft:textures/atlas/blocks.png", glass).isEmpty());
         assertFalse(rec.drawnBy("entity_translucent:garvetia:textures/entity/glass_tint.png", glass).isEmpty());
+    }
+
+    @Test
+    void shardsLandOnSlabTopsThinnerThanOneTicksFall() {
+        // slabs eight blocks under the burst: by then a shard falls farther in a tick than a slab is thick
+        ShardBurst burst = burst(new class_2338(2780, 64, 0), "diamond_block", "stone_slab", 9);
+        HOST.tick(300);
+        for (ShardClient.Shard s : ShardClient.data(burst).shards) {
+            assertTrue(s.y > 55.5 && s.y < 56, "shard at " + s.y);
+            assertEquals(s.py, s.y);
+        }
     }
 
     @Test

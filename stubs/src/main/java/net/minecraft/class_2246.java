@@ -3,6 +3,8 @@
 // shape and render layer.
 package net.minecraft;
 
+import java.util.List;
+
 public final class class_2246 {
     private class_2246() {}
 
@@ -37,6 +39,9 @@ public final class class_2246 {
     public static final class_2248 WHITE_WOOL = tagged(reg("white_wool", s(0.8f, class_2498.field_11543)), class_3481.field_15481);
     public static final class_2248 GLASS = reg("glass", s(0.3f, class_2498.field_11537).layer("translucent"));
     public static final class_2248 field_10008 = reg("moving_piston", s(-1, class_2498.STONE).shape(class_265.EMPTY));
+    /** A bottom slab: the lower half of the block. */
+    public static final class_2248 STONE_SLAB = reg("stone_slab",
+            s(2, class_2498.STONE).shape(new class_265(List.of(new class_238(0, 0, 0, 1, 0.5, 1)))));
     public static final class_2248 field_10030 = reg("slime_block", s(0, class_2498.SLIME).layer("translucent"));
     public static final class_2248 field_21211 = reg("honey_block", s(0, class_2498.HONEY).layer("translucent"));
     public static final class_2248 field_10085 = reg("iron_block", s(5, class_2498.field_11533));
