@@ -84,8 +84,8 @@ class CycleTest {
         HOST.tick(1);
         List<class_1541> tnt = Hosted.near(class_1541.class, pos.method_10087(1), 0.5);
         assertEquals(1, tnt.size());
-        // Primed and ticked once in the same world tick, it explodes on the third.
-        HOST.tick(1);
+        // Primed after the world's entities were ticked, it counts its fuse down from the next tick.
+        HOST.tick(2);
         assertFalse(tnt.get(0).method_31481());
         assertEquals(explosions, HOST.world.explosions.size());
         HOST.tick(1);
@@ -94,18 +94,21 @@ class CycleTest {
     }
 
     @Test
-    void aBlockWithABlockEntityIsRefused() {
-        class_2338 pos = new class_2338(640, 64, 0);
-        PressBlockEntity press = Hosted.press(pos, GarvetiaMod.PRESS);
-        class_3222 player = HOST.addPlayer(643.5, 64, 0.5);
-        HOST.command("press start 640 64 0");
-        HOST.tick(1);
-        assertEquals(PressBlockEntity.Phase.HOLD, press.phase());
-        assertTrue(Hosted.keys(player).contains("garvetia.refused"));
-        HOST.tick(PressBlockEntity.HOLD_TICKS);
-        assertEquals(PressBlockEntity.Phase.UP, press.phase());
-        Hosted.untilIdle(press, 100);
-        assertSame(GarvetiaMod.PRESS, HOST.block(pos.method_10087(1)).method_26204());
+    void aBlockEntityAFluidOrAPartBlockIsRefused() {
+        class_2248[] targets = {GarvetiaMod.PRESS, Host.block("water"), Host.block("stone_slab")};
+        for (int i = 0; i < targets.length; i++) {
+            class_2338 pos = new class_2338(640 + 10 * i, 64, 30);
+            PressBlockEntity press = Hosted.press(pos, targets[i]);
+            class_3222 player = HOST.addPlayer(pos.method_10263() + 3.5, 64, 30.5);
+            HOST.command("press start " + pos.method_10263() + " 64 30");
+            HOST.tick(1);
+            assertEquals(PressBlockEntity.Phase.HOLD, press.phase(), targets[i].toString());
+            assertTrue(Hosted.keys(player).contains("garvetia.refused"), targets[i].toString());
+            HOST.tick(PressBlockEntity.HOLD_TICKS);
+            assertEquals(PressBlockEntity.Phase.UP, press.phase());
+            Hosted.untilIdle(press, 100);
+            assertSame(targets[i], HOST.block(pos.method_10087(1)).method_26204());
+        }
     }
 
     @Test

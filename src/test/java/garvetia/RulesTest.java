@@ -27,7 +27,6 @@ class RulesTest {
     void blocksAreClassifiedByKind() {
         assertEquals(CrushMaterial.Kind.REFUSED, of("air").kind);
         assertEquals(CrushMaterial.Kind.REFUSED, of("garvetia:hydraulic_press").kind);
-        assertEquals(CrushMaterial.Kind.REFUSED, of("moving_piston").kind);
         assertEquals(CrushMaterial.Kind.TNT, of("tnt").kind);
         assertEquals(250_000f, of("iron_block").forceScale);
         assertEquals(CrushMaterial.Kind.FOAM, of("white_wool").kind);

@@ -93,9 +93,9 @@ class BodyMirrorTest {
             assertTrue(v.u >= sprite.minU() && v.u <= sprite.maxU() && v.v >= sprite.minV() && v.v <= sprite.maxV(), v.toString());
             assertEquals(net.minecraft.class_765.method_23687(0, 15), v.light);
         }
-        CrushBody glass = Hosted.body(new class_2338(2210, 64, 0), "glass");
+        CrushBody ice = Hosted.body(new class_2338(2210, 64, 0), "ice");
         HOST.tick(3);
-        assertFalse(HOST.render(0.5f).drawnBy("entity_translucent:minecraft:textures/atlas/blocks.png", copy(glass)).isEmpty());
+        assertFalse(HOST.render(0.5f).drawnBy("entity_translucent:minecraft:textures/atlas/blocks.png", copy(ice)).isEmpty());
     }
 
     @Test

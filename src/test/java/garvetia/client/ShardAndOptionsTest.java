@@ -61,11 +61,11 @@ class ShardAndOptionsTest {
         HOST.tick(30);
         assertTrue(HOST.render(0f).drawnBy(layer, burst).isEmpty());
 
-        ShardBurst glass = burst(new class_2338(2740, 64, 0), "glass", "stone", 2);
-        assertTrue(ShardClient.data(glass).glassy);
+        ShardBurst ice = burst(new class_2338(2740, 64, 0), "ice", "stone", 2);
+        assertTrue(ShardClient.data(ice).glassy);
         Recording rec = HOST.render(0.5f);
-        assertFalse(rec.drawnBy("entity_translucent:minecraft:textures/atlas/blocks.png", glass).isEmpty());
-        assertFalse(rec.drawnBy("entity_translucent:garvetia:textures/entity/glass_tint.png", glass).isEmpty());
+        assertFalse(rec.drawnBy("entity_translucent:minecraft:textures/atlas/blocks.png", ice).isEmpty());
+        assertFalse(rec.drawnBy("entity_translucent:garvetia:textures/entity/glass_tint.png", ice).isEmpty());
     }
 
     @Test

@@ -134,5 +134,5 @@ public abstract class class_1937 implements class_1922 {
     public int method_8314(class_1944 type, class_2338 pos) { return type == class_1944.field_9284 ? 15 : 0; }
 
     /** Stand-in for World.ExplosionSourceType. */
-    public enum class_7867 { NONE, field_40888, TNT }
+    public enum class_7867 { field_40888, TNT }
 }

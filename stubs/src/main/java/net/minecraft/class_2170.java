@@ -17,5 +17,5 @@ public final class class_2170 {
     }
 
     /** Stand-in for CommandManager.RegistrationEnvironment. */
-    public enum class_5364 { ALL, DEDICATED, INTEGRATED }
+    public enum class_5364 { INTEGRATED }
 }

@@ -37,8 +37,10 @@ public final class class_2246 {
     public static final class_2248 DIRT = tagged(reg("dirt", s(0.5f, class_2498.GRAVEL)), class_3481.field_29822);
     public static final class_2248 SAND = tagged(reg("sand", s(0.5f, class_2498.SAND)), class_3481.field_15466);
     public static final class_2248 WHITE_WOOL = tagged(reg("white_wool", s(0.8f, class_2498.field_11543)), class_3481.field_15481);
-    public static final class_2248 GLASS = reg("glass", s(0.3f, class_2498.field_11537).layer("translucent"));
+    public static final class_2248 GLASS = reg("glass", s(0.3f, class_2498.field_11537).layer("cutout"));
     public static final class_2248 field_10008 = reg("moving_piston", s(-1, class_2498.STONE).shape(class_265.EMPTY));
+    /** Still water: no shape, and a fluid state that is not empty. */
+    public static final class_2248 WATER = reg("water", s(100, class_2498.STONE).shape(class_265.EMPTY).fluid(class_3610.WATER));
     /** A bottom slab: the lower half of the block. */
     public static final class_2248 STONE_SLAB = reg("stone_slab",
             s(2, class_2498.STONE).shape(new class_265(List.of(new class_238(0, 0, 0, 1, 0.5, 1)))));
@@ -79,8 +81,8 @@ public final class class_2246 {
     public static final class_2248 field_10295 = reg("ice", s(0.5f, class_2498.field_11537).layer("translucent"));
     public static final class_2248 field_10225 = reg("packed_ice", s(0.5f, class_2498.field_11537));
     public static final class_2248 field_10384 = reg("blue_ice", s(2.8f, class_2498.field_11537));
-    public static final class_2248 field_27159 = reg("amethyst_block", s(1.5f, class_2498.field_11537));
-    public static final class_2248 field_27160 = reg("budding_amethyst", s(1.5f, class_2498.field_11537));
+    public static final class_2248 field_27159 = reg("amethyst_block", s(1.5f, class_2498.AMETHYST));
+    public static final class_2248 field_27160 = reg("budding_amethyst", s(1.5f, class_2498.AMETHYST));
     public static final class_2248 field_10171 = reg("glowstone", s(0.3f, class_2498.field_11537));
     public static final class_2248 field_10174 = reg("sea_lantern", s(0.3f, class_2498.field_11537));
     public static final class_2248 field_10153 = reg("quartz_block", s(0.8f, class_2498.STONE));

@@ -40,7 +40,5 @@ public class class_2378<T> {
 
     public List<T> entries() { return entries; }
 
-    public class_5321<class_2378<T>> key() { return key; }
-
     public class_7225.class_7226<T> method_46771() { return id -> java.util.Optional.ofNullable(byId.get(id)); }
 }

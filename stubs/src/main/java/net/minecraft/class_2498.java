@@ -17,6 +17,7 @@ public final class class_2498 {
     public static final class_2498 SAND = new class_2498("sand");
     public static final class_2498 SLIME = new class_2498("slime_block");
     public static final class_2498 HONEY = new class_2498("honey_block");
+    public static final class_2498 AMETHYST = new class_2498("amethyst_block");
     public static final class_2498 field_11531 = new class_2498("anvil");
     public static final class_2498 field_11533 = new class_2498("metal");
     public static final class_2498 field_11537 = new class_2498("glass");

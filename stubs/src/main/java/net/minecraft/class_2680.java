@@ -46,7 +46,7 @@ public final class class_2680 {
     public float method_26214(class_1922 world, class_2338 pos) { return block.settings.hardness; }
     public class_2498 method_26231() { return block.settings.sounds; }
     public boolean method_31709() { return block instanceof class_2343; }
-    public class_3610 method_26227() { return class_3610.EMPTY; }
+    public class_3610 method_26227() { return block.settings.fluid; }
     public class_265 method_26218(class_1922 world, class_2338 pos) { return block.settings.shape; }
     public class_265 method_26194(class_1922 world, class_2338 pos, class_3726 ctx) {
         return block.settings.collidable ? block.settings.shape : class_265.EMPTY;

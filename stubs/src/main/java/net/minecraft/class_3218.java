@@ -41,18 +41,18 @@ public class class_3218 extends class_1937 {
         return out;
     }
 
-    /** One world tick: block-entity tickers, entity ticks, then END_WORLD_TICK. */
+    /** One world tick, in the server's order: entity ticks, block-entity tickers, then END_WORLD_TICK. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
-        for (class_2586 be : new ArrayList<>(blockEntities.values())) {
-            if (be.method_11015() || !(be.method_11010().method_26204() instanceof class_2343 provider)) continue;
-            class_5558 ticker = provider.method_31645(this, be.method_11010(), be.getType());
-            if (ticker != null) ticker.tick(this, be.method_11016(), be.method_11010(), be);
-        }
         for (class_1297 e : entityList()) {
             if (e.method_31481()) continue;
             e.method_22862();
             e.method_5773();
+        }
+        for (class_2586 be : new ArrayList<>(blockEntities.values())) {
+            if (be.method_11015() || !(be.method_11010().method_26204() instanceof class_2343 provider)) continue;
+            class_5558 ticker = provider.method_31645(this, be.method_11010(), be.getType());
+            if (ticker != null) ticker.tick(this, be.method_11016(), be.method_11010(), be);
         }
         ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(this);
     }

@@ -1,5 +1,6 @@
 // Stand-in for net.minecraft.client.gui.screen.option.OptionsScreen (Minecraft 1.21.1), written for this
-// project: five vanilla 150x20 buttons in a two-column grid, and Done in the footer.
+// project: the header's row (FOV slider and Online..., 150x20, above the grid at y 61), five vanilla
+// 150x20 buttons in a two-column grid, and Done in the footer.
 package net.minecraft;
 
 public class class_429 extends class_437 {
@@ -12,6 +13,8 @@ public class class_429 extends class_437 {
     }
 
     @Override protected void method_25426() {
+        widgets().add(class_4185.of(field_22789 / 2 - 155, 33, 150, 20, class_2561.method_43471("options.fov"), b -> {}));
+        widgets().add(class_4185.of(field_22789 / 2 + 5, 33, 150, 20, class_2561.method_43471("options.online"), b -> {}));
         int top = field_22790 / 6 + 42;
         for (int i = 0; i < BUTTONS.length; i++)
             widgets().add(class_4185.of(field_22789 / 2 - 155 + (i % 2) * 160, top + (i / 2) * 24, 150, 20,

@@ -35,6 +35,7 @@ public abstract class class_4970 {
         float hardness, resistance;
         class_2498 sounds = class_2498.STONE;
         class_265 shape = class_265.FULL;
+        class_3610 fluid = class_3610.EMPTY;
         boolean collidable = true, air, requiresTool;
         String layer = "solid";
         class_3620 mapColor;
@@ -50,6 +51,7 @@ public abstract class class_4970 {
         public class_2251 air() { air = true; shape = class_265.EMPTY; collidable = false; return this; }
         public class_2251 shape(class_265 s) { shape = s; return this; }
         public class_2251 layer(String name) { layer = name; return this; }
+        public class_2251 fluid(class_3610 f) { fluid = f; return this; }
 
         public String layer() { return layer; }
     }

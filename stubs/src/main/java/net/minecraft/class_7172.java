@@ -32,10 +32,6 @@ public final class class_7172<T> {
 
     public static <T> class_7277<T> method_42717(class_2561 text) { return value -> text; }
 
-    public String key() { return key; }
-    public T getValue() { return value; }
-    public List<T> values() { return callbacks.values(); }
-
     public void setValue(T v) {
         if (!callbacks.values().contains(v)) throw new IllegalArgumentException(v + " is not a value of " + key);
         if (v.equals(value)) return;
