@@ -176,7 +176,7 @@ public final class ShardClient {
 			Vector3f e1 = new Vector3f(c[idx[1] * 3] - c[a * 3], c[idx[1] * 3 + 1] - c[a * 3 + 1], c[idx[1] * 3 + 2] - c[a * 3 + 2]);
 			Vector3f e2 = new Vector3f(c[idx[2] * 3] - c[a * 3], c[idx[2] * 3 + 1] - c[a * 3 + 1], c[idx[2] * 3 + 2] - c[a * 3 + 2]);
 			Vector3f n = e1.cross(e2).normalize();
-			Vector3f start = s.q.transform(new Vector3f(n));
+			Vector3f startNormal = s.q.transform(new Vector3f(n));
 			for (int k = 0; k < 3; k++) {
 				int ci = idx[k];
 				int o = (t * 3 + k) * 8;
@@ -184,7 +184,7 @@ public final class ShardClient {
 				s.tris[o + 1] = c[ci * 3 + 1];
 				s.tris[o + 2] = c[ci * 3 + 2];
 				s.q.transform(p.set(c[ci * 3], c[ci * 3 + 1], c[ci * 3 + 2]));
-				faces.innerUv((float) lx + p.x, (float) ly + p.y, (float) lz + p.z, start.x, start.y, start.z, s.tris, o + 3);
+				faces.innerUv((float) lx + p.x, (float) ly + p.y, (float) lz + p.z, startNormal.x, startNormal.y, startNormal.z, s.tris, o + 3);
 				s.tris[o + 5] = n.x;
 				s.tris[o + 6] = n.y;
 				s.tris[o + 7] = n.z;
