@@ -89,6 +89,12 @@ public final class BodyClient {
 		if (mc.field_1687 == null) return;
 		class_1297 ent = mc.field_1687.method_8469(p.id());
 		if (ent instanceof CrushBody body) {
+			// a packet still waiting for this body is older, so it goes first
+			BodyStatePayload old = PENDING.remove(p.id());
+			if (old != null) {
+				PENDING_AGE.remove(p.id());
+				apply(body, old);
+			}
 			apply(body, p);
 		} else {
 			// entity not seen yet: buffer the packet, never replacing a full-state one with a partial one

@@ -544,7 +544,7 @@ public final class MpmSolver {
         int chunk = (ghi - glo + threads) / threads;
         parallel(threads, c -> gridUpdate(glo + c * chunk, Math.min(ghi + 1, glo + (c + 1) * chunk), threads, dt));
         // --- mover boundaries (single-threaded; collects impulses) ---
-        for (Mover m : movers) moverBoundary(m, f1, dt);
+        for (Mover m : movers) moverBoundary(m, f1, dt, glo, ghi);
         // --- G2P ---
         parallel(threads, tIdx -> g2p(tIdx, tIdx * perThread, Math.min(n, (tIdx + 1) * perThread), dt, f1, world, movers));
     }
@@ -831,9 +831,10 @@ public final class MpmSolver {
      * Resolves one mover box against the node field. Pushing movers block inbound relative velocity
      * along their motion, including a one-cell margin on their leading faces; nodes inside the box
      * get a boundary response relative to the mover velocity. The momentum change is accumulated
-     * into {@link Mover#impulseX}/{@code Y}/{@code Z}.
+     * into {@link Mover#impulseX}/{@code Y}/{@code Z}. Only nodes in this substep's span
+     * {@code [lo, hi]} are read; the others hold data from earlier substeps or grids.
      */
-    private void moverBoundary(Mover mv, float f1, float dt) {
+    private void moverBoundary(Mover mv, float f1, float dt, int lo, int hi) {
         float bx0 = mv.x0 + f1 * mv.dx;
         float by0 = mv.y0 + f1 * mv.dy;
         float bz0 = mv.z0 + f1 * mv.dz;
@@ -871,6 +872,7 @@ public final class MpmSolver {
                 float py = goy + j * dx;
                 for (int k = k0; k <= k1; k++) {
                     int idx = (i * gy + j) * gz + k;
+                    if (idx < lo || idx > hi) continue;
                     float m = gm[idx];
                     if (m <= 1e-12f) continue;
                     float pz = goz + k * dx;

@@ -174,6 +174,8 @@ public final class StaticWorld {
                 if (!solid(qx, qy, qz)) { best = f; bestDepth = depth[f]; }
             }
             if (best >= 0) {
+                // a step up below keeps its raised height
+                pos[o + 1] = py;
                 switch (best) {
                     case 0 -> pos[o] = box[bo] - eps;
                     case 1 -> pos[o] = box[bo + 3] + eps;

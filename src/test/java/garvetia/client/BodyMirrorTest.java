@@ -65,6 +65,17 @@ class BodyMirrorTest {
         HOST.clientWorld.method_8649(late);
         HOST.tick(1);
         assertEquals(2, BodyClient.data(late).n);
+        // a newer frame reaching the body before its first tick wins over the waiting one
+        BodyClient.accept(HOST.client, new BodyStatePayload(-79, 2100, 64, 0, BodyStatePayload.FLAG_FULL, (byte) 2,
+                (byte) 8, new short[] {0, 0, 0, 256, 256, 256}, new short[] {0, 0, 0, 256, 256, 256}));
+        CrushBody early = (CrushBody) GarvetiaMod.BODY.method_5883(HOST.clientWorld);
+        early.setId(-79);
+        HOST.clientWorld.method_8649(early);
+        BodyClient.accept(HOST.client, new BodyStatePayload(-79, 2100, 64, 0, (byte) 0, (byte) 2, (byte) 8,
+                new short[] {0, 0, 0, 512, 512, 512}, new short[0]));
+        HOST.tick(1);
+        assertEquals(2f, BodyClient.data(early).cur[3]);
+        assertEquals(1f, BodyClient.data(early).rest[3]);
         BodyClient.accept(HOST.client, new BodyStatePayload(-78, 2100, 64, 0, (byte) 0, (byte) 2, (byte) 8, new short[3], new short[0]));
         HOST.tick(101);
         CrushBody never = (CrushBody) GarvetiaMod.BODY.method_5883(HOST.clientWorld);

@@ -34,4 +34,16 @@ class StaticWorldTest {
         assertEquals(3, w.pushOut(p, 0));
         assertEquals(1.001f, p[1], 1e-6f);
     }
+
+    @Test
+    void aBoxBlockedOnEverySideIsLeftFromTheBoxAboveIt() {
+        // the particle steps up into the box on top and leaves that box sideways at its height
+        StaticWorld w = world(new float[] {0, 0, 0, 1, 1, 1}, new float[] {-1, 0, 0, 0, 1, 1},
+                new float[] {1, 0, 0, 2, 1, 1}, new float[] {0, -1, 0, 1, 0, 1}, new float[] {0, 1, 0, 1, 2, 1},
+                new float[] {0, 0, -1, 1, 1, 0}, new float[] {0, 0, 1, 1, 1, 2});
+        float[] p = {0.3f, 0.5f, 0.5f};
+        assertEquals(0, w.pushOut(p, 0));
+        assertEquals(1.001f, p[1], 1e-6f);
+        assertFalse(w.solid(p[0], p[1], p[2]));
+    }
 }
