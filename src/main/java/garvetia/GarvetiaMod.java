@@ -130,13 +130,13 @@ public class GarvetiaMod implements ModInitializer {
                         .method_5905(shardsKey.method_29177().method_12832()));
 
         // listed in the redstone and functional block tabs
-        class_5321<class_1761> red = class_5321.method_29179(class_7924.field_44688,
+        class_5321<class_1761> redstoneTab = class_5321.method_29179(class_7924.field_44688,
                 class_2960.method_60656("redstone_blocks"));
         // Added to both tabs, so the item shows up once in each.
-        ItemGroupEvents.modifyEntriesEvent(red).register(out -> out.method_45421(PRESS_ITEM));
-        class_5321<class_1761> fun = class_5321.method_29179(class_7924.field_44688,
+        ItemGroupEvents.modifyEntriesEvent(redstoneTab).register(out -> out.method_45421(PRESS_ITEM));
+        class_5321<class_1761> functionalTab = class_5321.method_29179(class_7924.field_44688,
                 class_2960.method_60656("functional_blocks"));
-        ItemGroupEvents.modifyEntriesEvent(fun).register(out -> out.method_45421(PRESS_ITEM));
+        ItemGroupEvents.modifyEntriesEvent(functionalTab).register(out -> out.method_45421(PRESS_ITEM));
 
         PayloadTypeRegistry.playS2C().register(BodyStatePayload.TYPE, BodyStatePayload.CODEC);
         ServerTickEvents.END_WORLD_TICK.register(CrushWorld::onLevelTickEnd);

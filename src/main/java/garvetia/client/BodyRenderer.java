@@ -56,17 +56,17 @@ public class BodyRenderer extends class_897<CrushBody> {
 		if (BodyClient.isGel(entity)) {
 			GelMesher.Mesh gm = BodyClient.gelMesh(entity, partialTicks);
 			if (gm != null && gm.quads > 0) {
-				class_1921 scheme = class_1921.method_23580(entity.material().honey ? HONEY : SLIME);
-				emitGel(pose, buffers.getBuffer(scheme), gm);
+				class_1921 layer = class_1921.method_23580(entity.material().honey ? HONEY : SLIME);
+				emitGel(pose, buffers.getBuffer(layer), gm);
 			}
 		} else {
 			SolidMesher.Mesh sm = BodyClient.solidMesh(entity, partialTicks);
 			if (sm != null && sm.quads > 0) {
 				// Translucent source blocks render through a translucent layer; everything else
 				// through the cutout one. Without faces, default to cutout.
-				boolean volume = d.faces != null && d.faces.translucent;
-				class_1921 scheme = volume ? class_1921.method_23580(class_1059.field_5275) : class_1921.method_23576(class_1059.field_5275);
-				emitSolid(pose, buffers.getBuffer(scheme), sm);
+				boolean translucent = d.faces != null && d.faces.translucent;
+				class_1921 layer = translucent ? class_1921.method_23580(class_1059.field_5275) : class_1921.method_23576(class_1059.field_5275);
+				emitSolid(pose, buffers.getBuffer(layer), sm);
 			}
 		}
 		poseStack.method_22909();

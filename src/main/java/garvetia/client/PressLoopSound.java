@@ -84,7 +84,7 @@ public class PressLoopSound extends class_1101 {
 		// fade-in.
 		field_5442 += (tVol - field_5442) * (ph == PressBlockEntity.Phase.IDLE ? 0.3f : 0.12f);
 		field_5441 += (tPitch - field_5441) * 0.1f;
-		// Opt-in trace (-Dprasa.trace): logs the loop's state every 10 ticks.
+		// Opt-in trace (-Dgarvetia.trace): logs the loop's state every 10 ticks.
 		if (TRACE && ++traceTicks % 10 == 0)
 			GarvetiaMod.LOG.info(String.format(Locale.ROOT,
 				"[Garvetia] pump %s vol=%.2f pitch=%.2f tons=%.0f playing=%s",
