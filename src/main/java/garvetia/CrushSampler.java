@@ -28,7 +28,7 @@ final class CrushSampler {
         float[] bb = solver.bounds();
         // Margin is 0.05 times max speed, plus 2.5 cells, plus 0.75 blocks. At speed 10 with dx
         // 0.25 that is 0.5 + 0.625 + 0.75 = 1.875.
-        float reach = solver.currentMaxSpeed() * 0.05f + 2.5f * solver.dx + 0.75f;
+        float reach = solver.currentMaxSpeed() * MpmSolver.TICK + 2.5f * solver.dx + 0.75f;
         int x0 = (int) Math.floor(bb[0] - reach), y0 = (int) Math.floor(bb[1] - reach), z0 = (int) Math.floor(bb[2] - reach);
         int x1 = (int) Math.floor(bb[3] + reach), y1 = (int) Math.floor(bb[4] + reach), z1 = (int) Math.floor(bb[5] + reach);
 
@@ -40,11 +40,11 @@ final class CrushSampler {
             if (press.method_11015() || press.phase() == PressBlockEntity.Phase.IDLE || !press.plateBox().method_994(worldBox)) continue;
             class_2338 p = press.method_11016();
             // Plate footprint: 2x2 centred on the press column, in body-local coordinates.
-            float lx0 = (float) (p.method_10263() - body.ox + 0.5 - 1.0), lx1 = (float) (p.method_10263() - body.ox + 0.5 + 1.0);
-            float lz0 = (float) (p.method_10260() - body.oz + 0.5 - 1.0), lz1 = (float) (p.method_10260() - body.oz + 0.5 + 1.0);
+            float lx0 = (float) (p.method_10263() - body.ox + 0.5 - PressBlockEntity.PLATE_HALF), lx1 = (float) (p.method_10263() - body.ox + 0.5 + PressBlockEntity.PLATE_HALF);
+            float lz0 = (float) (p.method_10260() - body.oz + 0.5 - PressBlockEntity.PLATE_HALF), lz1 = (float) (p.method_10260() - body.oz + 0.5 + PressBlockEntity.PLATE_HALF);
             float ly0 = (float) (press.plateBottom0   - body.oy);
             // The plate is a 0.25-thick slab that moves only along y, by plateDy.
-            Mover mover = new Mover().set(lx0, ly0, lz0, lx1, ly0 + 0.25f, lz1, 0, press.plateDy, 0);
+            Mover mover = new Mover().set(lx0, ly0, lz0, lx1, ly0 + PressBlockEntity.PLATE_T, lz1, 0, press.plateDy, 0);
             mover.press = true;
             body.movers.add(mover);
             // movers and moverPresses are parallel lists; the index of a mover is the index of its
@@ -54,7 +54,7 @@ final class CrushSampler {
             // too.
             x0 = Math.min(x0, (int) Math.floor(lx0) - 1); x1 = Math.max(x1, (int) Math.floor(lx1) + 1);
             z0 = Math.min(z0, (int) Math.floor(lz0) - 1); z1 = Math.max(z1, (int) Math.floor(lz1) + 1);
-            y1 = Math.max(y1, (int) Math.floor(ly0 + 0.25f) + 1);
+            y1 = Math.max(y1, (int) Math.floor(ly0 + PressBlockEntity.PLATE_T) + 1);
         }
 
         // Clamp the sampled region and build box colliders.
@@ -72,9 +72,9 @@ final class CrushSampler {
             if (state.method_26215() || state.method_27852(class_2246.field_10008)) continue;
             class_265 shape = state.method_26194(level, mp, class_3726.method_16194());
             if (shape.method_1110()) continue;
-            // Same two blocks that of() classifies as gel; flag 1 marks their colliders.
+            // Same two blocks that of() classifies as gel; STICKY marks their colliders.
             boolean gel = state.method_27852(class_2246.field_10030) || state.method_27852(class_2246.field_21211);
-            byte flag = gel ? (byte) 1 : (byte) 0;
+            byte flag = gel ? StaticWorld.STICKY : 0;
             // One collider per shape box, offset into the cell.
             for (class_238 b : shape.method_1090())
                 world.addBox((float) (cx + b.field_1323), (float) (cy + b.field_1322), (float) (cz + b.field_1321),

@@ -157,7 +157,7 @@ public final class CrushWorld {
             }
         }
         // Bit 0 means sleeping, bit 1 means this frame carries rest positions.
-        byte flags = (byte) ((body.sleeping ? 1 : 0) | (full ? 2 : 0));
+        byte flags = (byte) ((body.sleeping ? BodyStatePayload.FLAG_SLEEPING : 0) | (full ? BodyStatePayload.FLAG_FULL : 0));
         BodyStatePayload payload = new BodyStatePayload(body.method_5628(), body.ox, body.oy, body.oz,
                 flags, (byte) solver.perAxis, (byte) solver.cellsPerBlock, pos, rest);
         if (only != null) {

@@ -29,6 +29,8 @@ import net.minecraft.class_7225;
 
 import org.jspecify.annotations.Nullable;
 
+import garvetia.sim.MpmSolver;
+
 /**
  * The Press's whole cycle: the plate descends, measures the force reported by the rigid body
  * below it, crushes, shatters or refuses the target, holds, and retracts.
@@ -272,7 +274,7 @@ public class PressBlockEntity extends class_2586 {
         class_2338 p = method_11016();
 
         // ---- collect the measurement and reset the accumulator
-        double forceN = -impulseY / 0.05f;          // upward positive, per 0.05 s tick
+        double forceN = -impulseY / MpmSolver.TICK;          // upward positive, per 0.05 s tick
         boolean touching = touchedMass > 1e-6;
         touchedMass = impulseY = 0;
         // 9806.65 N is one tonne-force, so an impulse of -490.33 N·s gives 1 t before forceScale.
@@ -304,7 +306,7 @@ public class PressBlockEntity extends class_2586 {
             }
             case UP -> {
                 // 0.025 per tick, so a full 2.0 stroke takes 80 ticks to retract.
-                after = Math.max(0, ext - RETURN * 0.05f);
+                after = Math.max(0, ext - RETURN * MpmSolver.TICK);
                 if (after <= 0) {
                     phase = Phase.IDLE;
                     level.method_8396(null, p, GarvetiaMod.CLUNK, class_3419.field_15245, 0.6f, 0.9f);
@@ -339,7 +341,7 @@ public class PressBlockEntity extends class_2586 {
         class_2338 p = method_11016();
         // Fast approach; once anything is touched the speed drops to [GarvetiaConfig.crushSpeed].
         float speed = contact || touching ? GarvetiaConfig.crushSpeed : APPROACH;
-        float after = Math.min(stroke, ext + speed * 0.05f);
+        float after = Math.min(stroke, ext + speed * MpmSolver.TICK);
 
         if (touching && !contact) {
             contact = true;

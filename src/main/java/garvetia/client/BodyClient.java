@@ -101,7 +101,7 @@ public final class BodyClient {
 			BodyStatePayload cur = PENDING.get(p.id());
 			// Flag bit 2 marks full state. Store when nothing is buffered, the new packet is full,
 			// or the buffered one is partial.
-			if (cur == null || (p.flags() & 2) != 0 || (cur.flags() & 2) == 0)
+			if (cur == null || (p.flags() & BodyStatePayload.FLAG_FULL) != 0 || (cur.flags() & BodyStatePayload.FLAG_FULL) == 0)
 				PENDING.put(p.id(), p);
 			PENDING_AGE.put(p.id(), ticks);
 		}
@@ -120,11 +120,11 @@ public final class BodyClient {
 		int n = p.pos().length / 3;
 		// On full state or a changed lattice shape or origin, prev is set to latest so nothing
 		// interpolates from an incompatible lattice.
-		boolean reset = (p.flags() & 2) != 0
+		boolean reset = (p.flags() & BodyStatePayload.FLAG_FULL) != 0
 				|| n != d.n || p.ox() != d.ox || p.oy() != d.oy || p.oz() != d.oz;
 		float[] latest = new float[n * 3];
 		// Positions arrive in 1/256 block units: 384 becomes 1.5.
-		float inv = 1f / 256f;
+		float inv = 1f / BodyStatePayload.SCALE;
 		for (int i = 0; i < n * 3; i++) latest[i] = p.pos()[i] * inv;
 		d.prev = reset ? latest : d.cur;
 		d.cur = latest;
@@ -147,7 +147,7 @@ public final class BodyClient {
 		// Clamped to at least 1 so the spacing 1/(cellsPerBlock*perAxis) stays finite.
 		d.perAxis = Math.max(1, p.perAxis());
 		d.cellsPerBlock = Math.max(1, p.cellsPerBlock());
-		d.sleeping = (p.flags() & 1) != 0;
+		d.sleeping = (p.flags() & BodyStatePayload.FLAG_SLEEPING) != 0;
 		d.version++;
 		d.arrival = ticks;
 		if (d.now.length < n * 3) d.now = new float[n * 3];
@@ -237,7 +237,7 @@ public final class BodyClient {
 		interpolate(d, a);
 		d.solid.build(d.now, d.solidMesh);
 		// Solid vertices are 8 floats wide, with the normal at offsets 3..5.
-		light(body.method_37908(), d.ox, d.oy, d.oz, d.solidMesh.v, 8, d.solidMesh.quads * 4,
+		light(body.method_37908(), d.ox, d.oy, d.oz, d.solidMesh.v, SolidMesher.Mesh.STRIDE, d.solidMesh.quads * 4,
 				d.solidMesh);
 		d.meshVersion = d.version;
 		d.meshAlpha = a;
@@ -257,7 +257,7 @@ public final class BodyClient {
 		// Gel vertices are 9 floats wide; grow the light buffer to one entry per vertex.
 		if (d.gelMesh.light.length < d.gelMesh.quads * 4)
 			d.gelMesh.light = new int[Math.max(d.gelMesh.quads * 4, d.gelMesh.light.length * 2)];
-		light(body.method_37908(), d.ox, d.oy, d.oz, d.gelMesh.v, 9, d.gelMesh.quads * 4, d.gelMesh.light);
+		light(body.method_37908(), d.ox, d.oy, d.oz, d.gelMesh.v, GelMesher.Mesh.STRIDE, d.gelMesh.quads * 4, d.gelMesh.light);
 		d.meshVersion = d.version;
 		d.meshAlpha = a;
 		return d.gelMesh;

@@ -77,7 +77,7 @@ public class BodyRenderer extends class_897<CrushBody> {
 		int verts = m.quads * 4;
 		for (int i = 0; i < verts; i++) {
 			// Solid layout: position 0..2, normal 3..5, uv 6..7.
-			int o = i * 8;
+			int o = i * SolidMesher.Mesh.STRIDE;
 			// -1 (untinted) unpacks to 255,255,255. Vertex alpha is always 255.
 			int c = m.color[i]; // resolved tint, white for untinted
 			buffer.method_56824(pose, v[o], v[o + 1], v[o + 2])
@@ -94,7 +94,7 @@ public class BodyRenderer extends class_897<CrushBody> {
 		int verts = m.quads * 4;
 		for (int i = 0; i < verts; i++) {
 			// Gel vertices are 9 floats wide; only offsets 0..7 are read here.
-			int o = i * 9;
+			int o = i * GelMesher.Mesh.STRIDE;
 			buffer.method_56824(pose, v[o], v[o + 1], v[o + 2])
 					.method_1336(255, 255, 255, 255)
 					.method_22913(v[o + 6], v[o + 7])

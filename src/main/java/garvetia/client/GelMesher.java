@@ -212,7 +212,7 @@ public final class GelMesher {
         break;
       }
       if (jb < 0) continue; // empty column
-      float fy = floor.floorBelow(gx0 + i * h, gy0 + jb * h, gz0 + k * h, 0.15f);
+      float fy = floor.floorBelow(gx0 + i * h, gy0 + jb * h, gz0 + k * h, MAX_CONTACT_GAP);
       if (Float.isNaN(fy)) continue; // no floor within reach
       // source: the densest of the column's lowest few dense nodes
       int src = col + jb * sy;
@@ -440,6 +440,6 @@ public final class GelMesher {
     }
     ov[o + 8] = vp[s + 9]; // depth, carried from the vertex
     // Returns the offset of the next vertex, one STRIDE on.
-    return o + 9;
+    return o + Mesh.STRIDE;
   }
 }

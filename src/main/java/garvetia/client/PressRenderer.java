@@ -80,7 +80,7 @@ public class PressRenderer implements class_827<PressBlockEntity> {
 
 		class_4587.class_4665 pose = poseStack.method_23760();
 		class_4588 buffer = buffers.getBuffer(TYPE);
-		float h = 1.0f, t = 0.25f; // the plate's half-width and thickness
+		float h = PressBlockEntity.PLATE_HALF, t = PressBlockEntity.PLATE_T;
 		float y0 = -e - 0.002f, y1 = y0 + t;
 		// texSize 2 makes one sprite span the plate's 2-block width; its 0.25 thickness shows an
 		// eighth of it.

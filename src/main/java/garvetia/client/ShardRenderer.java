@@ -90,8 +90,8 @@ public class ShardRenderer extends class_897<ShardBurst> {
 		if (b == null) return;
 		state.translucent = b.translucent;
 		state.glassy = b.glassy;
-		// Shards shrink away over the last FADE_TICKS of the burst's 500 ticks.
-		float left = 500f - (b.age + partialTicks);
+		// Shards shrink away over the last FADE_TICKS of the burst's LIFETIME ticks.
+		float left = ShardBurst.LIFETIME - (b.age + partialTicks);
 		float scale = Math.clamp(left / FADE_TICKS, 0f, 1f);
 		if (scale <= 0f) return;
 		int total = 0;

@@ -64,7 +64,7 @@ public final class SolidMesher {
                     // Example: f = 1, s = 2, t = 3 gives 289 + 2·17 + 3 = 326.
                     int v = f * PER_FACE + s * (S + 1) + t;
                     for (int k = 0; k < 3; k++)
-                        rest[v * 3 + k] = CORNER[f][k] + DS[f][k] * s / 16.0f + DT[f][k] * t / 16.0f;
+                        rest[v * 3 + k] = CORNER[f][k] + DS[f][k] * s / S + DT[f][k] * t / S;
                 }
     }
 

@@ -402,8 +402,8 @@ public final class MpmSolver {
                     int row = (gi * gy + gj) * gz + cz * cpb;
                     for (int k = 0; k < cpb; k++) {
                         int b = world.find(px, py, goz + (cz * cpb + k) * dx);
-                        // Bit 0 of a world box flag marks it sticky.
-                        if (b >= 0) gflag[row + k] = (byte) (SOLID | ((world.flags[b] & 1) != 0 ? STICKY : 0));
+                        // A world box flagged StaticWorld.STICKY makes its nodes sticky.
+                        if (b >= 0) gflag[row + k] = (byte) (SOLID | ((world.flags[b] & StaticWorld.STICKY) != 0 ? STICKY : 0));
                     }
                 }
             }
