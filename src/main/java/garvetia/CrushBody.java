@@ -68,7 +68,7 @@ public class CrushBody extends class_1297 {
 
 	static @Nullable CrushBody fromBlock(class_3218 level, class_2338 pos, class_2680 state,
 										 CrushMaterial material) {
-		CrushBody b = (CrushBody) GarvetiaMod.BODY.method_5883(level);
+		CrushBody b = GarvetiaMod.BODY.method_5883(level);
 		if (b == null) return null;
 		b.field_6011.method_12778(SOURCE, class_2248.method_9507(state));
 		b.ox = pos.method_10263();

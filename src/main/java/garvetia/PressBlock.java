@@ -60,8 +60,7 @@ public class PressBlock extends class_2237 {
                                                                class_2680 state, class_2591<T> type) {
         // No ticker is returned when method_8608 holds; serverTick is only attached otherwise.
         if (level.method_8608()) return null;
-        return method_31618(type, GarvetiaMod.PRESS_BE, (var w, var p, var s, var be) ->
-                PressBlockEntity.serverTick(w, p, s, be));
+        return method_31618(type, GarvetiaMod.PRESS_BE, PressBlockEntity::serverTick);
     }
 
     @Override

@@ -325,7 +325,7 @@ public class PressBlockEntity extends class_2586 {
         ext = after;
 
         if (TRACE) {
-            GarvetiaMod.LOG.info(String.format(java.util.Locale.ROOT,
+            GarvetiaMod.LOG.info(String.format(Locale.ROOT,
                     "[Garvetia] trace %s %s ext=%.3f rawN=%.1f now=%.0f t tons=%.0f t touch=%s contact=%s",
                     method_11016().method_23854(), phase, ext, forceN, now, tons, touching, contact));
         }
@@ -596,8 +596,8 @@ public class PressBlockEntity extends class_2586 {
      *  the renderer can share the gauge's format. */
     public static String tonsText(float t) {
         // Values just under 10 can print as "10.0": 9.96 rounds up.
-        if (t < 10) return String.format(java.util.Locale.ROOT, "%.1f", t);
-        String s = String.format(java.util.Locale.ROOT, "%,d", Math.round(t));
+        if (t < 10) return String.format(Locale.ROOT, "%.1f", t);
+        String s = String.format(Locale.ROOT, "%,d", Math.round(t));
         // 12345.6 becomes "12 346", grouped with U+00A0 so the number never wraps apart.
         return s.replace(',', '\u00a0');
     }

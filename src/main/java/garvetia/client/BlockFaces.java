@@ -126,8 +126,7 @@ public final class BlockFaces {
 	}
 
 	public static BlockFaces of(class_2680 state, @Nullable class_638 level, class_2338 pos) {
-		BlockFaces faces = new BlockFaces(state, level, pos);
-		return faces;
+		return new BlockFaces(state, level, pos);
 	}
 
 	/** No model quad for a face: sample the whole particle sprite. */

@@ -105,10 +105,10 @@ public final class GelMesher {
       tmp = new float[cap];
       cellVert = new int[cap];
     }
-    java.util.Arrays.fill(dens, 0, G, 0f);
-    java.util.Arrays.fill(rx, 0, G, 0f);
-    java.util.Arrays.fill(ry, 0, G, 0f);
-    java.util.Arrays.fill(rz, 0, G, 0f);
+    Arrays.fill(dens, 0, G, 0f);
+    Arrays.fill(rx, 0, G, 0f);
+    Arrays.fill(ry, 0, G, 0f);
+    Arrays.fill(rz, 0, G, 0f);
 
     splat(pos, n, rest);
     if (floor != null) touchFloor(floor, inside * ISO); // before the raw copy, so raw includes the extension
@@ -264,7 +264,7 @@ public final class GelMesher {
 
   private void vertices(float iso) {
     int cells = nx * ny * nz;
-    java.util.Arrays.fill(cellVert, 0, cells, -1);
+    Arrays.fill(cellVert, 0, cells, -1);
     int count = 0;
     float[] cd = new float[8];
     // The minimum corner runs only to n - 2 because each cell reads its +1 corners.
@@ -327,7 +327,7 @@ public final class GelMesher {
       float deep = 0.5f * (sample(px - nxv * 0.08f, py - nyv * 0.08f, pz - nzv * 0.08f)
           + sample(px - nxv * 0.20f, py - nyv * 0.20f, pz - nzv * 0.20f));
       if (vp.length < (count + 1) * VP)
-        vp = java.util.Arrays.copyOf(vp, Math.max(VP * 1024, vp.length * 2));
+        vp = Arrays.copyOf(vp, Math.max(VP * 1024, vp.length * 2));
       int o = count * VP;
       vp[o] = px;
       vp[o + 1] = py;
@@ -374,7 +374,7 @@ public final class GelMesher {
         if (v00 < 0 || v10 < 0 || v11 < 0 || v01 < 0) continue;
         // Doubles the buffer, starting at 4096 vertices (1024 quads). Data past quads * 4 * STRIDE
         // is stale.
-        if (ov.length < (quads + 1) * 4 * S) ov = java.util.Arrays.copyOf(ov, Math.max(S * 4096, ov.length * 2));
+        if (ov.length < (quads + 1) * 4 * S) ov = Arrays.copyOf(ov, Math.max(S * 4096, ov.length * 2));
         int o = quads * 4 * S;
         // The two orders mirror each other, so the front face stays on the outside whichever end
         // is inside.

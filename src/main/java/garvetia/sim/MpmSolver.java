@@ -188,7 +188,7 @@ public final class MpmSolver {
         int[] newSid = new int[sid.length];
         // mark every sid that still has a surviving particle, then number those sids in order
         int[] remap = new int[n];
-        java.util.Arrays.fill(remap, -1);
+        Arrays.fill(remap, -1);
         // remap is indexed by sid, so every sid must lie in [0, n). addParticle, absorb and
         // compact all keep that true.
         for (int p = 0; p < n; p++) if (keep[p]) remap[sid[p]] = 0; // mark alive sources
