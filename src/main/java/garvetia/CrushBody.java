@@ -226,7 +226,7 @@ public class CrushBody extends class_1297 {
 
 	@Override
 	public boolean method_5640(double distance) {
-		// The comparison is squared, so the limit is 96 times method_5824 blocks.
+		// The comparison is squared, so the limit is 96 blocks times the render distance multiplier.
 		double d = 96 * method_5824();
 		return distance < d * d;
 	}

@@ -142,7 +142,7 @@ public class GarvetiaMod implements ModInitializer {
         ServerTickEvents.END_WORLD_TICK.register(CrushWorld::onLevelTickEnd);
         // send a body's state to each player that starts tracking it
         EntityTrackingEvents.START_TRACKING.register((entity, player) -> {
-            // Only a class_3218 world can sync; the pattern also yields the level CrushWorld.sync
+            // Only a server world can sync; the pattern also yields the level CrushWorld.sync
             // needs.
             if (entity instanceof CrushBody body
                     && player.method_37908() instanceof class_3218 sl) {

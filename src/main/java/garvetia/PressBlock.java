@@ -58,7 +58,7 @@ public class PressBlock extends class_2237 {
     @Nullable
     public <T extends class_2586> class_5558<T> method_31645(class_1937 level,
                                                                class_2680 state, class_2591<T> type) {
-        // No ticker is returned when method_8608 holds; serverTick is only attached otherwise.
+        // No ticker is returned on the client; serverTick is only attached on the server.
         if (level.method_8608()) return null;
         return method_31618(type, GarvetiaMod.PRESS_BE, PressBlockEntity::serverTick);
     }
@@ -66,7 +66,7 @@ public class PressBlock extends class_2237 {
     @Override
     protected void method_9612(class_2680 state, class_1937 level, class_2338 pos,
                                class_2248 neighborBlock, class_2338 neighborPos, boolean movedByPiston) {
-        // Only a class_3218 level can start the press, since activate takes one.
+        // Only a server level can start the press, since activate takes one.
         if (!(level instanceof class_3218 serverLevel)) return;
         boolean powered = level.method_49803(pos);
         // Nothing is done unless the power flips, so repeated updates under steady power neither

@@ -57,7 +57,7 @@ public class ShardBurst extends class_1297 {
         s.field_6011.method_12778(SEED, level.method_8409().method_43054());
         s.field_6011.method_12778(COUNT, count);
         s.field_6011.method_12778(ENERGY, energy);
-        // Placed at the block's minimum corner; method_33332 then spans exactly that block.
+        // Placed at the block's minimum corner; the bounding box then spans exactly that block.
         s.method_5814(pos.method_10263(), pos.method_10264(), pos.method_10260());
         level.method_8649(s);
     }

@@ -50,7 +50,7 @@ public class GarvetiaClient implements ClientModInitializer {
 
     // add a button to the vanilla options screen that opens ours
     ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {
-      // Only screens of type class_429 get the button.
+      // Only the vanilla options screen gets the button.
       if (!(screen instanceof class_429)) return;
       GarvetiaOptionsScreen.addToOptionsGrid(screen, new GarvetiaOptionsScreen.ModOptionsButton(
           class_2561.method_43471("garvetia.options.button"),
